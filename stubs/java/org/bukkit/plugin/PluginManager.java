@@ -1,0 +1,8 @@
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+/** Stand-in for Bukkit's PluginManager: the members called here. */
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+}
