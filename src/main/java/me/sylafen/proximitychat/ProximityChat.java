@@ -51,15 +51,16 @@ public final class ProximityChat extends JavaPlugin {
     public void onDisable() {
         // These fields stay null when login failed or had not finished, so each one is checked
         // before use.
-        if (api != null) {
-            api.disconnect();
-            api = null;
-        }
         if (playerController != null) {
             playerController.savePlayers();
         }
         if (proximityController != null) {
             proximityController.deleteChannels();
+        }
+        // Closed last: saving the links and deleting the channels still need the connection.
+        if (api != null) {
+            api.disconnect();
+            api = null;
         }
     }
 
