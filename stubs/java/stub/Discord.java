@@ -158,6 +158,7 @@ public class Discord {
     /** A member (a webhook for null) writes in the server's text channel, or to the bot by DM. */
     public void say(String member, boolean dm, String content) {
         Member author = members.get(member);
+        if (member != null && author == null) throw new NoSuchElementException("No member " + member);
         Event event = new Event(author, dm ? author.dm : text, content);
         dispatch(MessageCreateListener.class, l -> l.onMessageCreate(wrap(MessageCreateEvent.class, event)));
     }
@@ -254,7 +255,7 @@ public class Discord {
         }
 
         public boolean isConnected(ServerVoiceChannel channel) {
-            return voice != null && voice == backings.get(channel);
+            return voice == backings.get(channel);
         }
 
         public Optional<Object> getConnectedVoiceChannel(Server server) {
@@ -262,8 +263,9 @@ public class Discord {
         }
 
         public CompletableFuture<Void> move(ServerVoiceChannel channel) {
-            if (!channels.contains(backings.get(channel))) return CompletableFuture.failedFuture(new NoSuchElementException("Unknown Channel"));
-            moveTo((Chan) backings.get(channel));
+            Chan target = (Chan) backings.get(channel);
+            if (!channels.contains(target)) return CompletableFuture.failedFuture(new NoSuchElementException("Unknown Channel"));
+            moveTo(target);
             return CompletableFuture.completedFuture(null);
         }
 

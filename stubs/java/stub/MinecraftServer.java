@@ -39,8 +39,7 @@ public class MinecraftServer implements Server, PluginManager, PluginLoader {
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final List<Object[]> handlers = new ArrayList<>();
-    private final List<long[]> timers = new ArrayList<>();
-    private final List<Runnable> tasks = new ArrayList<>();
+    private final List<Timer> timers = new ArrayList<>();
     private long tick;
     private final CommandSender console = message -> Console.print("[to console] " + message);
 
@@ -70,7 +69,6 @@ public class MinecraftServer implements Server, PluginManager, PluginLoader {
         enabled = false;
         handlers.clear();
         timers.clear();
-        tasks.clear();
         this.plugin.onDisable();
     }
 
@@ -94,21 +92,36 @@ public class MinecraftServer implements Server, PluginManager, PluginLoader {
     }
 
     public BukkitTask schedule(Runnable task, long delay, long period) {
-        timers.add(new long[]{tick + delay, Math.max(1, period)});
-        tasks.add(task);
-        return new BukkitTask() {
-        };
+        Timer timer = new Timer(task, tick + delay, Math.max(1, period));
+        timers.add(timer);
+        return timer;
+    }
+
+    /** A timer runs in the tick after its next one, and then once a period. */
+    private static final class Timer implements BukkitTask {
+        private final Runnable task;
+        private long next;
+        private final long period;
+
+        Timer(Runnable task, long next, long period) {
+            this.task = task;
+            this.next = next;
+            this.period = period;
+        }
     }
 
     /** Runs the given number of ticks, 20 to a second, with the timers that fall due. */
     public void tick(long count) {
         for (long end = tick + count; tick < end; ) {
             tick++;
-            for (int i = 0; i < tasks.size(); i++) {
-                long[] timer = timers.get(i);
-                if (timer[0] < tick) {
-                    timer[0] += timer[1];
-                    tasks.get(i).run();
+            for (Timer timer : new ArrayList<>(timers)) {
+                if (timer.next < tick) {
+                    timer.next += timer.period;
+                    try {
+                        timer.task.run();
+                    } catch (RuntimeException e) {
+                        Console.print("A task of the plug-in failed: " + e);
+                    }
                 }
             }
         }
