@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import stub.Console;
 import stub.MinecraftServer;
 
 class StartTest extends PluginTest {
@@ -20,6 +21,7 @@ class StartTest extends PluginTest {
         start();
         assertTrue(server.enabled);
         assertTrue(logged("[ProximityChat] INFO: Connected to Discord as ProxBot#0000"));
+        assertTrue(Console.log.stream().anyMatch(l -> l.startsWith("[ProximityChat] INFO: Open the following url to invite the bot: https://")));
         assertEquals("[AFK, ProximityChat, Lobby in ProximityChat]", discord.channels.toString());
 
         // Names are matched ignoring case.
