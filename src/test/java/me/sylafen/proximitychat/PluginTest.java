@@ -26,14 +26,13 @@ abstract class PluginTest {
         discord = new Discord(TOKEN, "alice", "bob", "carol");
     }
 
-    MinecraftServer start() throws ReflectiveOperationException {
+    void start() throws ReflectiveOperationException {
         server = new MinecraftServer(dir);
         server.plugin.saveDefaultConfig();
         server.plugin.getConfig().set("token", TOKEN);
         server.plugin.getConfig().set("range", 10);
         server.plugin.saveConfig();
         server.start();
-        return server;
     }
 
     /** Asks the bot for a code as the member, by DM. */
