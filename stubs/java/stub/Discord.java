@@ -234,6 +234,8 @@ public class Discord {
         public final String name;
         public final long id;
         public Chan voice;
+        /** Set by a test: a DM to this member can't be opened, as when the connection drops. */
+        public boolean unreachable;
         private final Chan dm;
 
         Member(String name) {
@@ -270,7 +272,7 @@ public class Discord {
         }
 
         public CompletableFuture<Object> openPrivateChannel() {
-            return CompletableFuture.completedFuture(dm.proxied());
+            return unreachable ? CompletableFuture.failedFuture(new IllegalStateException("Cannot open a DM")) : CompletableFuture.completedFuture(dm.proxied());
         }
 
         void moveTo(Chan channel) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -30,14 +31,14 @@ public class ProximityController {
     private final PlayerController controller;
     private final ProximityChat plugin;
 
-    public HashMap<Server, ServerVoiceChannel> lobbies;
+    public ConcurrentHashMap<Server, ServerVoiceChannel> lobbies;
     public HashMap<Server, ArrayList<ServerVoiceChannel>> channels;
 
     public ProximityController(PlayerController controller, ProximityChat plugin) {
         this.controller = controller;
         this.plugin = plugin;
         // Setup lobbies
-        lobbies = new HashMap<Server, ServerVoiceChannel>();
+        lobbies = new ConcurrentHashMap<Server, ServerVoiceChannel>();
         channels = new HashMap<Server, ArrayList<ServerVoiceChannel>>();
     }
 

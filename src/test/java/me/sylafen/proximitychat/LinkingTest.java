@@ -32,7 +32,7 @@ class LinkingTest extends PluginTest {
         assertEquals(lines + 1, Console.log.size());
 
         discord.say(null, false, "!verify");
-        assertTrue(logged("[discord] general: Only players can do this."));
+        assertTrue(logged("[discord] general: Only users can do this."));
     }
 
     @Test
@@ -48,6 +48,12 @@ class LinkingTest extends PluginTest {
         server.command("Steve", "verify", code);
         server.command("Steve", "verify", replaced);
         assertEquals(2, Console.log.stream().filter(l -> l.equals("[to Steve] \u00a7cThat code is not valid.")).count());
+
+        String bobsCode = code("bob");
+        discord.members.get("bob").unreachable = true;
+        server.join("Alex", "world", 0, 64, 0);
+        server.command("Alex", "verify", bobsCode);
+        assertTrue(logged("[to Alex] \u00a7aYour account is now linked to Discord."));
     }
 
     @Test

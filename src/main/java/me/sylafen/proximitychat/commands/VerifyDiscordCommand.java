@@ -49,7 +49,7 @@ public class VerifyDiscordCommand implements MessageCreateListener {
                     event.getChannel().sendMessage(Helpers.getEmbed(plugin.getConfig().getString("messages.code_server"), Color.YELLOW));
                 }
             } else {
-                event.getChannel().sendMessage(Helpers.getEmbed(plugin.getConfig().getString("messages.must_be_player"), Color.RED));
+                event.getChannel().sendMessage(Helpers.getEmbed(plugin.getConfig().getString("messages.must_be_user"), Color.RED));
             }
         }
     }

@@ -10,6 +10,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.javacord.api.entity.message.embed.EmbedBuilder;
 import org.javacord.api.entity.user.User;
 
 public class VerifyMinecraftCommand implements CommandExecutor {
@@ -55,9 +56,10 @@ public class VerifyMinecraftCommand implements CommandExecutor {
 
                         message = message.replace("%user%", p.getDisplayName());
 
-                        // join() waits for the DM channel to open. The Discord user is told the
-                        // player's display name.
-                        user.openPrivateChannel().join().sendMessage(Helpers.getEmbed(message, Color.GREEN));
+                        // The DM is sent once its channel opens, so the command does not wait on
+                        // Discord. The Discord user is told the player's display name.
+                        EmbedBuilder embed = Helpers.getEmbed(message, Color.GREEN);
+                        user.openPrivateChannel().thenAccept(channel -> channel.sendMessage(embed));
                     }
                 } catch (NumberFormatException e) {
                     p.sendMessage(ChatColor.RED + plugin.getConfig().getString("messages.verify_not_number_minecraft"));
