@@ -165,7 +165,7 @@ public class ProximityController {
                 ArrayList<ArrayList<Player>> groups = new ArrayList<ArrayList<Player>>();
                 // Every group contains its starting player, so each pass shrinks the list and the
                 // loop ends.
-                while ((players.size() > 0)) {
+                while (players.size() > 0) {
                     Player p = players.get(0);
                     ArrayList<Player> group = getNearPlayers(p, players, d);
                     // getNearPlayers has already removed the other members; this also removes p.

@@ -9,11 +9,9 @@ public class Helpers {
      * Every bot embed is built here, so all replies share the same footer.
      */
     public static EmbedBuilder getEmbed(String title, Color color) {
-        EmbedBuilder embed = new EmbedBuilder()
+        return new EmbedBuilder()
                 .setTitle(title)
                 .setFooter("ProxBot built by SampleDev | sample-site.example/proxbot")
                 .setColor(color);
-
-        return embed;
     }
 }
