@@ -80,13 +80,13 @@ public class PlayerController {
         int salt = random.nextInt(1000000);
         // The millisecond clock is cut to an int, so the code can be negative. With 1,700,000,123
         // ms and salt 123, the code is 1,700,000,000.
-        int id = (int) System.currentTimeMillis();
-        int uid = id - salt;
+        int time = (int) System.currentTimeMillis();
+        int code = time - salt;
         // Removing the user's old code first keeps one code per user, and put would throw if the
         // user were still bound to another code.
         codes.inverse().remove(user);
-        codes.put(uid, user);
-        return uid;
+        codes.put(code, user);
+        return code;
     }
 
     public void verifyPlayer(Player p, User u) {

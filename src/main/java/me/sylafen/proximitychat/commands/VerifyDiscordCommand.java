@@ -33,11 +33,11 @@ public class VerifyDiscordCommand implements MessageCreateListener {
 
                 // The int code is typed back in Minecraft, where it is looked up in
                 // controller.codes.
-                int uid = controller.getVerifyCode(user);
+                int code = controller.getVerifyCode(user);
 
                 String message = plugin.getConfig().getString("messages.code_dm");
 
-                message = message.replace("%code%", String.valueOf(uid));
+                message = message.replace("%code%", String.valueOf(code));
 
                 // join() blocks this listener until the DM channel opens. The code is only ever
                 // sent by DM.
