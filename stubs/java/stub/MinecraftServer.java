@@ -49,7 +49,7 @@ public class MinecraftServer implements Server, PluginManager, PluginLoader {
         Map<String, Object> description = new Yaml().load(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
         String name = (String) description.get("name");
         ((Map<String, Map<String, String>>) description.get("commands")).forEach((command, info) ->
-                commands.put(command, new PluginCommand(command, info.get("usage"))));
+                commands.put(command, new PluginCommand(info.get("usage"))));
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getConstructor().newInstance();
         plugin.init(this, new File(folder, "plugins/" + name), name, commands);
     }
